@@ -1,0 +1,6 @@
+package cn.ixvetec.jchatpro.android;
+
+public final class R {
+    private R() {
+    }
+}
