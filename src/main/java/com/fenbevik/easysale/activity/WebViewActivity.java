@@ -42,9 +42,12 @@ import com.fenbevik.easysale.handler.InitSucceedHandler;
 import com.fenbevik.easysale.handler.MediaHandler;
 import com.fenbevik.easysale.handler.NotBackHandler;
 import com.fenbevik.easysale.handler.PayHandler;
+import com.fenbevik.easysale.handler.PopHandler;
 import com.fenbevik.easysale.handler.RemovePageHandler;
 import com.fenbevik.easysale.handler.SetStatusBarColor;
+import com.fenbevik.easysale.handler.ShakeHandler;
 import com.fenbevik.easysale.handler.ShareHandler;
+import com.fenbevik.easysale.handler.SlidePopHandler;
 import com.fenbevik.easysale.handler.skinTestHandler;
 import com.fenbevik.easysale.http.api.DefaultHttpApiClient;
 import com.fenbevik.easysale.http.request.CommonRequest;
@@ -253,6 +256,15 @@ public class WebViewActivity extends Activity implements ActionSheetDialog.Dismi
 
         //spf皮肤测试
         webView.registerHandler("skinTest", new skinTestHandler(this, webView));
+
+        //弹出页、侧滑弹出页、摇一摇
+        webView.registerHandler("pop", new PopHandler(this, webView));
+        webView.registerHandler("slidePop", new SlidePopHandler(this, webView));
+        webView.registerHandler("shake", new ShakeHandler(this, webView));
+
+        //拍照、录像
+        webView.registerHandler("imageCapture", mediaHandler.new ImageCaptureHandler());
+        webView.registerHandler("videoCapture", mediaHandler.new VideoCaptureHandler());
 
         if (pageName == null || "homePage".equals(pageName)) {
             //注册广播
@@ -621,7 +633,7 @@ public class WebViewActivity extends Activity implements ActionSheetDialog.Dismi
                 case CAMERA_REQUEST:
 
                     Uri result = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", new File(capturePath));
-                    if (result != null) {
+                    if (result != null && resultCode == RESULT_OK) {
 
                         if (mFilePathCallback != null) {
                             mFilePathCallback.onReceiveValue(result);

@@ -26,6 +26,7 @@ import com.fenbevik.easysale.utils.AppFrontBackHelper;
 import com.fenbevik.easysale.utils.LocalCacheUtil;
 import com.fenbevik.easysale.utils.SPUtils;
 import com.fenbevik.easysale.utils.SharedPreferencesUtil;
+import com.fenbevik.easysale.utils.WebViewPool;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
@@ -119,6 +120,7 @@ public class MyApplication extends MultiDexApplication {
 
         initServer();
         initImageLoaderConfiguration();
+        WebViewPool.init(this);
 
         refreshToken();
 
@@ -214,7 +216,7 @@ public class MyApplication extends MultiDexApplication {
     //初始化服务器地址
     private void initServer() {
         //Server URL
-        SharedPreferencesUtil.saveObject("server_url", SERVER_URL);
+        SharedPreferencesUtil.saveObject("server_url", System.getProperty("server_url", SERVER_URL));
         SharedPreferencesUtil.saveObject("app_id", "app_id");
     }
 

@@ -143,6 +143,7 @@ public class ShareHandler implements BridgeHandler {
         coverUrl = MapUtil.getStringMapValue(map, "coverUrl");
         imageUrl = MapUtil.getStringMapValue(map, "imageUrl");
 
+        mShareBoard = null; //面板按本次分享类型重建（emoji 只列微信）
         showBroadView();
 
         callBackFunction.onCallBack("2");

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -110,6 +111,7 @@ public class SlidePopHandler implements BridgeHandler {
         });
         popWebView = WebViewPool.getInstance().getPreWebView("slidePopWebView");
         popupWindowView.removeAllViews();
+        if (popWebView.getParent() != null) ((ViewGroup) popWebView.getParent()).removeView(popWebView); // 侧滑页可能在页面的抽屉里
         popupWindowView.addView(popWebView);
     }
 

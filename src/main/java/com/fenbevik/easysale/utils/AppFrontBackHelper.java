@@ -1,0 +1,56 @@
+package com.fenbevik.easysale.utils;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+/**
+ * 监听应用前后台切换：第一个Activity可见时为前台，最后一个不可见时为后台
+ */
+public class AppFrontBackHelper {
+    private int startedCount = 0;
+
+    public void register(Application application, final OnAppStatusListener listener) {
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStarted(Activity activity) {
+                if (++startedCount == 1) {
+                    listener.onFront();
+                }
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                if (--startedCount == 0) {
+                    listener.onBack();
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    public interface OnAppStatusListener {
+        void onFront();
+
+        void onBack();
+    }
+}
