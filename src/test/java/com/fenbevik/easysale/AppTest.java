@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,14 +43,18 @@ import java.util.function.BooleanSupplier;
 @Config(shadows = AppTest.RecordingWebView.class)
 public abstract class AppTest {
     protected static final String HOME_URL = "https://store.example/es-app/homePage";
-    protected static final EsServer server;
+    protected static EsServer server;
 
-    static {
-        try {
-            server = EsServer.start(0);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    /** 每个测试类一个替身，在应用创建前启动，server_url 指向它 */
+    @BeforeClass
+    public static void startServer() throws java.io.IOException {
+        server = EsServer.start(0);
+        System.setProperty("server_url", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
     }
 
     /** 记下 App 加载进 web view 的每个 URL */
@@ -62,12 +67,6 @@ public abstract class AppTest {
             urls.add(url);
             super.loadUrl(url);
         }
-    }
-
-    /** 在应用创建前执行，使 server_url 指向替身 */
-    @BeforeClass
-    public static void serverUrl() {
-        System.setProperty("server_url", server.url());
     }
 
     @After

@@ -249,10 +249,10 @@ public class MyApplication extends MultiDexApplication {
             switch (msg.what) {
                 case 0:
                     if (response != null) {
-                        if (response.getData() == null) {
+                        if (!"531".equals(response.getCode()) && response.getData() == null) {
                             return;
                         }
-                        if (null == response.getData().get("newToken") || response.getData().get("newToken").equals("")) {
+                        if (!"531".equals(response.getCode()) && (null == response.getData().get("newToken") || response.getData().get("newToken").equals(""))) {
                             return;
                         }
                         if (response.getSuccess() && response.getCode().equals("200")) {

@@ -94,8 +94,13 @@ public class MediaHandler {
     public class VideoCaptureHandler implements BridgeHandler{
         @Override
         public void handler(String data, CallBackFunction function) {
-            Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-            activity.startActivityForResult(intent, 5);
+            //声明了相机权限却未授予时，系统拒绝启动录像（SecurityException），先申请
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, MediaHandler.PERMISSIONS_REQUEST_CODE);
+            } else {
+                Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+                activity.startActivityForResult(intent, 5);
+            }
             function.onCallBack("1");
         }
     }

@@ -40,7 +40,7 @@ public class NotBackHandler implements BridgeHandler {
 
         type = MapUtil.getStringMapValue(params, "type");
 
-        if (type.equals("1")) {
+        if ("1".equals(type)) {
             activity.setBack(true);
         } else {
             activity.setBack(false);

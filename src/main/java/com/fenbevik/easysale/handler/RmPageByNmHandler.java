@@ -20,9 +20,14 @@ public class RmPageByNmHandler implements BridgeHandler {
     public void handler(String data, CallBackFunction callBackFunction) {
 
         Gson gson = new Gson();
+        rmPageByNameBean = null; // 不沿用上次的参数
         try {
             rmPageByNameBean = gson.fromJson(data, RmPageByNameBean.class);
         } catch (JsonSyntaxException e) {
+        }
+        if (rmPageByNameBean == null || rmPageByNameBean.getPageName() == null) {
+            callBackFunction.onCallBack("1");
+            return;
         }
 
         boolean firstPage = false;
