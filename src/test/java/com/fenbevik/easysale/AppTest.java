@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +68,14 @@ public abstract class AppTest {
             urls.add(url);
             super.loadUrl(url);
         }
+    }
+
+    /** FileProvider 把外部存储的根缓存在静态表里，而 Robolectric 每个测试换一个外部存储目录 */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.fenbevik.easysale.activity.UptDialogActivity;
@@ -29,7 +28,6 @@ import com.google.gson.JsonParser;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,12 +37,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class ServerJobsTest extends AppTest {
     static final String TOKEN = "__ES_APP_TOKEN__";
@@ -67,14 +63,6 @@ public class ServerJobsTest extends AppTest {
     @BeforeClass
     public static void knownToken() {
         server.addToken("old-token");
-    }
-
-    /** FileProvider 把外部存储的根缓存在静态表里，而 Robolectric 每个测试换一个外部存储目录 */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** 应用的后台线程做完、主线程处理完 */
