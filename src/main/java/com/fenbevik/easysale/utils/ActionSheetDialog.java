@@ -76,7 +76,7 @@ public class ActionSheetDialog {
         lp.topMargin = which > 1 ? 1 : 0;
         textView.setLayoutParams(lp);
         textView.setText(strItem);
-        textView.setTextColor(context.getResources().getColor(color == SheetItemColor.Red ? R.color.actionsheet_red : R.color.actionsheet_blue));
+        textView.setTextColor(context.getResources().getColor(R.color.actionsheet_blue));
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,6 +109,6 @@ public class ActionSheetDialog {
     }
 
     public enum SheetItemColor {
-        Blue, Red
+        Blue
     }
 }
