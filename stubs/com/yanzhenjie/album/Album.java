@@ -7,9 +7,8 @@ import android.content.Intent;
 import java.util.ArrayList;
 
 public class Album {
-    static final String KEY_REQUEST_CODE = "requestCode", KEY_STATUS_BAR_COLOR = "statusBarColor",
-            KEY_TOOLBAR_COLOR = "toolBarColor", KEY_TITLE = "title", KEY_CAMERA = "camera",
-            KEY_COLUMN_COUNT = "columnCount", KEY_SELECT_COUNT = "selectCount", KEY_RESULT = "albumResult";
+    static final String KEY_TOOLBAR_COLOR = "toolBarColor", KEY_TITLE = "title", KEY_SELECT_COUNT = "selectCount",
+            KEY_RESULT = "albumResult";
 
     public static Builder album(Activity activity) {
         return new Builder(activity);
@@ -20,6 +19,7 @@ public class Album {
         return data == null ? new ArrayList<String>() : data.getStringArrayListExtra(KEY_RESULT);
     }
 
+    //状态栏颜色、拍照、列数：这里的选择页是简单列表，不用它们
     public static class Builder {
         private Activity activity;
         private Intent intent;
@@ -32,12 +32,10 @@ public class Album {
 
         public Builder requestCode(int requestCode) {
             this.requestCode = requestCode;
-            intent.putExtra(KEY_REQUEST_CODE, requestCode);
             return this;
         }
 
         public Builder statusBarColor(int color) {
-            intent.putExtra(KEY_STATUS_BAR_COLOR, color);
             return this;
         }
 
@@ -52,12 +50,10 @@ public class Album {
         }
 
         public Builder camera(boolean camera) {
-            intent.putExtra(KEY_CAMERA, camera);
             return this;
         }
 
         public Builder columnCount(int count) {
-            intent.putExtra(KEY_COLUMN_COUNT, count);
             return this;
         }
 

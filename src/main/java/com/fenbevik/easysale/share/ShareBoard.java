@@ -31,7 +31,7 @@ public class ShareBoard {
     }
 
     public static SnsPlatform createSnsPlatform(String showWord, String platform, String image, String clickName, int index) {
-        return new SnsPlatform(showWord, platform, image, clickName, index);
+        return new SnsPlatform(showWord, platform, image);
     }
 
     public void addPlatform(SnsPlatform snsPlatform) {

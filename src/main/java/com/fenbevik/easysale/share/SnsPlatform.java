@@ -7,14 +7,10 @@ public class SnsPlatform {
     public final String showWord;
     public final String platform;
     public final String image;
-    public final String clickName;
-    public final int index;
 
-    public SnsPlatform(String showWord, String platform, String image, String clickName, int index) {
+    public SnsPlatform(String showWord, String platform, String image) {
         this.showWord = showWord;
         this.platform = platform;
         this.image = image;
-        this.clickName = clickName;
-        this.index = index;
     }
 }
