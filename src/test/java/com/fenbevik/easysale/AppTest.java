@@ -90,9 +90,14 @@ public abstract class AppTest {
 
     /** 从 manifest 的启动页启动应用，答打开的首页 */
     protected static WebViewActivity launch() {
+        return launch(new Intent());
+    }
+
+    /** 带着 extras 的 intent（如通知、链接）从启动页启动应用，答它打开的页 */
+    protected static WebViewActivity launch(Intent extras) {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         ResolveInfo launcher = app().getPackageManager().resolveActivity(main, 0);
-        open(main.setClassName(app(), launcher.activityInfo.name));
+        open(main.setClassName(app(), launcher.activityInfo.name).putExtras(extras));
         return open(next());
     }
 

@@ -177,19 +177,21 @@ public class ShareTest extends AppTest {
 
     @Test
     public void manualIdAndPushedPageOpen() {
-        WebViewActivity m = open(new Intent(app(), WebViewActivity.class).putExtra("id", "42"));
+        WebViewActivity m = launch(new Intent().putExtra("id", "42"));
         assertEquals("electronicDescriptionDetail", m.getPageName());
         assertEquals("https://store.example/es-app/electronicDescription/electronicDescriptionDetail/42", loaded(m.webView).get(0));
 
-        open(new Intent(app(), WebViewActivity.class).putExtra("url", HOME_URL).putExtra("pageName", "homePage")
-                .putExtra("pushUrl", "https://store.example/es-app/orderDetail").putExtra("pushPageName", "orderDetail")
-                .putExtra("pushSlideStatus", "1"));
+        WebViewActivity home = launch(new Intent().putExtra("pushUrl", "https://store.example/es-app/orderDetail/SO-5521")
+                .putExtra("pushPageName", "orderDetail").putExtra("pushSlideStatus", "1"));
+        assertEquals("homePage", home.getPageName());
+        assertEquals(HOME_URL, loaded(home.webView).get(0));
         Intent i = nextOf(WebViewActivity.class);
         assertEquals("1", i.getStringExtra("slideStatus"));
         WebViewActivity pushed = open(i);
         assertEquals("orderDetail", pushed.getPageName());
-        assertEquals("https://store.example/es-app/orderDetail", loaded(pushed.webView).get(0));
-        assertEquals(pushed, MyApplication.actList.get(MyApplication.actList.size() - 1));
+        assertEquals("https://store.example/es-app/orderDetail/SO-5521", loaded(pushed.webView).get(0));
+        int n = MyApplication.actList.size();
+        assertEquals(Arrays.asList(home, pushed), MyApplication.actList.subList(n - 2, n));
     }
 
     @Test

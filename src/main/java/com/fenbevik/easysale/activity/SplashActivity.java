@@ -13,6 +13,7 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = new Intent(this, WebViewActivity.class);
+        intent.putExtras(getIntent());
         intent.putExtra("url", "https://store.example/es-app/homePage");
         intent.putExtra("pageName", "homePage");
         startActivity(intent);
