@@ -62,6 +62,13 @@ public abstract class AppTest {
     @Implements(android.webkit.WebView.class)
     public static class RecordingWebView extends ShadowWebView {
         final List<String> urls = new ArrayList<>();
+        /** App 是否打开过 web view 的远程调试 */
+        static boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging |= enabled;
+        }
 
         @Implementation
         protected void loadUrl(String url) {

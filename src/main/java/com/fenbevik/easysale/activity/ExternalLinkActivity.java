@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -114,7 +115,7 @@ public class ExternalLinkActivity extends Activity {
         webView = (BridgeWebView) findViewById(R.id.linkWebView);
         ImageView linkBackBtn = (ImageView) findViewById(R.id.linkBackBtn);
         linkViewTitle.setText(title);
-        webView.setWebContentsDebuggingEnabled(true);
+        webView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0); //仅调试版可远程调试
         webView.setDefaultHandler(new DefaultHandler());
         //启用绘图缓存
         webView.setDrawingCacheEnabled(true);
@@ -124,7 +125,7 @@ public class ExternalLinkActivity extends Activity {
         webView.clearHistory();
 
         WebSettings settings = webView.getSettings();
-        settings.setMixedContentMode(0); //允许混合内容
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW); //不允许混合内容
 
         //这个属性用于设置是否使用"wide viewport"。当值为true时,WebView将启用一个支持HTML的"viewport"标签的宽的综述模式,布局页面会被扩展到与宽综述一致的尺寸,否则,布局页面的宽将被限制到WebView的宽。默认值为:false。
         settings.setUseWideViewPort(true);
@@ -173,7 +174,7 @@ public class ExternalLinkActivity extends Activity {
 
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE); //关闭缓存机制
 
-        settings.setDatabasePath(MyApplication.getIns().getCacheDir().getAbsolutePath() + "dbCachePath"); //设置数据库缓存路径
+        settings.setDatabasePath(MyApplication.getIns().getCacheDir().getAbsolutePath() + "/dbCachePath"); //设置数据库缓存路径
 
         //更改用户代理
         String userAgentString = settings.getUserAgentString();
@@ -238,7 +239,7 @@ public class ExternalLinkActivity extends Activity {
         xwebchromeclient = getWebChromeClient();
         webView.setWebChromeClient(xwebchromeclient);
 
-        webView.setWebContentsDebuggingEnabled(true);
+        webView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0); //仅调试版可远程调试
         webView.setDefaultHandler(new DefaultHandler());
         //启用绘图缓存
         webView.setDrawingCacheEnabled(true);
@@ -476,7 +477,8 @@ public class ExternalLinkActivity extends Activity {
                 ViewGroup vp = (ViewGroup) view;
                 for (int i = 0; i < vp.getChildCount(); i++) {
                     View viewChild = vp.getChildAt(i);
-                    Log.d("hhc", "ClassName: " + viewChild.getAccessibilityClassName().toString());
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                        Log.d("hhc", "ClassName: " + viewChild.getAccessibilityClassName().toString());
                     allChildren.add(viewChild);
                     //重新递归调用子类的getAllChildren()
                     allChildren.addAll(getAllChildViews(viewChild));
@@ -493,6 +495,7 @@ public class ExternalLinkActivity extends Activity {
                 if (newProgress == 100) {
                     progressView.setVisibility(View.GONE);
                 } else {
+                    progressView.setVisibility(View.VISIBLE);
                     progressView.setProgress(newProgress);
                 }
                 super.onProgressChanged(view, newProgress);

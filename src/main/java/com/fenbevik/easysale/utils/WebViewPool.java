@@ -2,6 +2,7 @@ package com.fenbevik.easysale.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -100,7 +101,7 @@ public class WebViewPool {
         WebSettings ws;
 
         webView.setLayoutParams(linearParams);
-        webView.setWebContentsDebuggingEnabled(true);
+        webView.setWebContentsDebuggingEnabled((MyApplication.getIns().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0); //仅调试版可远程调试
         webView.setDefaultHandler(new DefaultHandler());
         webView.setDrawingCacheEnabled(true);
         webView.clearCache(true);
@@ -108,7 +109,7 @@ public class WebViewPool {
         ws = webView.getSettings();
 
         //打开页面时， 自适应屏幕
-        ws.setMixedContentMode(0);
+        ws.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW); //不允许混合内容
         ws.setUseWideViewPort(true);
         ws.setLoadWithOverviewMode(true);
 
@@ -149,7 +150,7 @@ public class WebViewPool {
 
         ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        ws.setDatabasePath(MyApplication.getIns().getCacheDir().getAbsolutePath() + "dbCachePath");
+        ws.setDatabasePath(MyApplication.getIns().getCacheDir().getAbsolutePath() + "/dbCachePath");
 
         ws.setUserAgentString(ws.getUserAgentString() + " esapp/1.1.2");
 
