@@ -1,6 +1,7 @@
 package com.fenbevik.easysale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +152,10 @@ public class ShareTest extends AppTest {
         ExternalLinkActivity a = external(w, "{\"url\":\"https://ext.example/a\",\"title\":\"外链\",\"header\":\"H\","
                 + "\"text\":\"t\",\"coverUrl\":\"https://ext.example/share\",\"showheader\":1}");
         assertEquals("https://ext.example/a", lastLoaded(a.webView));
+        // 安全页不加载明文的子资源；发布版不开远程调试
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, sys(a.webView).getSettings().getMixedContentMode());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, sys(w).getSettings().getMixedContentMode());
+        assertFalse(RecordingWebView.debugging);
         assertEquals("外链", ((TextView) a.findViewById(R.id.linkViewTitle)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.rl_head).getVisibility());
         a.findViewById(R.id.iv_share).performClick();
@@ -227,6 +232,12 @@ public class ShareTest extends AppTest {
                 + "\"coverUrl\":\"http://127.0.0.1:" + server.port() + "/img/cover.png\"}", "微信");
         p = JShareInterface.getLastShareParams();
         assertEquals(Arrays.asList(4, "https://m.example/1.mp3", "https://m.example/"), Arrays.asList(p.getShareType(), p.getMusicUrl(), p.getUrl()));
+        assertEquals(Arrays.asList(3, 2), Arrays.asList(p.getImageData().getWidth(), p.getImageData().getHeight()));
+
+        // 图片分享只给图片地址：分享的是那张图
+        share(w, "{\"shareType\":\"image\",\"imageUrl\":\"http://127.0.0.1:" + server.port() + "/img/cover.png\"}", "微信");
+        p = JShareInterface.getLastShareParams();
+        assertEquals(2, p.getShareType());
         assertEquals(Arrays.asList(3, 2), Arrays.asList(p.getImageData().getWidth(), p.getImageData().getHeight()));
     }
 }

@@ -161,7 +161,7 @@ public class ShareHandler implements BridgeHandler {
         if ("image".equals(shareType)) {
             shareParams.setShareType(2);
             shareParams.setUrl(imageUrl);
-            if (StringUtils.isEmpty(coverUrl)) {
+            if (StringUtils.isEmpty(imageUrl)) {
                 Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
                 shareParams.setImageData(bmp);
                 JShareInterface.share(platform, shareParams, mShareListener);
@@ -169,7 +169,7 @@ public class ShareHandler implements BridgeHandler {
                 new Thread() {
                     @Override
                     public void run() {
-                        shareParams.setImageData(BitmapUtil.returnBitmap(coverUrl));
+                        shareParams.setImageData(BitmapUtil.returnBitmap(imageUrl));
                         JShareInterface.share(platform, shareParams, mShareListener);
                     }
                 }.start();
