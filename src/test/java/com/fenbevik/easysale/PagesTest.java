@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 
 import com.fenbevik.easysale.activity.SplashActivity;
 import com.fenbevik.easysale.activity.WebViewActivity;
+import com.fenbevik.easysale.application.MyApplication;
 import com.fenbevik.easysale.jsbridge.BridgeWebView;
 import com.fenbevik.easysale.service.GetPermissionService;
 import com.fenbevik.easysale.utils.ACache;
@@ -29,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -222,6 +224,27 @@ public class PagesTest extends AppTest {
         assertEquals((int) (60 * 0.01 * m.widthPixels), p.getWidth());
         assertEquals((int) (40 * 0.01 * m.heightPixels), p.getHeight());
         assertSame(p.getContentView(), slide().getParent());
+
+        assertEquals("1", ask(a, "pop", j("url", U + "pop", "animate", "right", "height", "40%", "width", "50.5")));
+        p = shadowOf(app()).getLatestPopupWindow();
+        assertTrue(p.isShowing());
+        assertEquals((int) (50.5 * 0.01 * m.widthPixels), p.getWidth());
+        assertEquals((int) (40 * 0.01 * m.heightPixels), p.getHeight());
+    }
+
+    @Test
+    public void destroyedPageIsLetGo() {
+        home();
+        ActivityController<WebViewActivity> c = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app(), WebViewActivity.class).putExtra("url", U + "x")).setup();
+        WebViewActivity x = c.get();
+        assertTrue(EventBus.getDefault().isRegistered(x));
+        int receivers = shadowOf(app()).getRegisteredReceivers().size();
+        x.finish();
+        c.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(x));
+        assertFalse(MyApplication.emactList.contains(x) || MyApplication.actList.contains(x));
+        assertEquals(receivers - 1, shadowOf(app()).getRegisteredReceivers().size());
     }
 
     @Test

@@ -124,6 +124,7 @@ public class WebViewActivity extends Activity implements ActionSheetDialog.Dismi
     private VersionResponse response;
     private String capturePath;
     private DownLoadHandler downLoadHandler;
+    private skinTestHandler skinTest;
     private boolean isRun;
 
 
@@ -255,7 +256,8 @@ public class WebViewActivity extends Activity implements ActionSheetDialog.Dismi
         webView.registerHandler("copy", new CopyHandler(this, webView));
 
         //spf皮肤测试
-        webView.registerHandler("skinTest", new skinTestHandler(this, webView));
+        skinTest = new skinTestHandler(this, webView);
+        webView.registerHandler("skinTest", skinTest);
 
         //弹出页、侧滑弹出页、摇一摇
         webView.registerHandler("pop", new PopHandler(this, webView));
@@ -452,6 +454,7 @@ public class WebViewActivity extends Activity implements ActionSheetDialog.Dismi
                 if (progress == 100) {
                     progressView.setVisibility(View.GONE);
                 } else {
+                    progressView.setVisibility(View.VISIBLE);
                     progressView.setProgress(progress);
                 }
                 super.onProgressChanged(webViews, progress);
@@ -726,8 +729,11 @@ public class WebViewActivity extends Activity implements ActionSheetDialog.Dismi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(skinTest);
+        MyApplication.actList.remove(this);
         WebViewPool.getInstance().removeWebView(viewCon, this.webView);
-        if ("homePage".equals(pageName)) {
+        if (pageName == null || "homePage".equals(pageName)) {
             unregisterReceiver(emReceiver);
         }
     }

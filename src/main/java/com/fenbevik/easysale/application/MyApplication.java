@@ -175,6 +175,7 @@ public class MyApplication extends MultiDexApplication {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+                emactList.remove(activity);
             }
         });
 

@@ -65,6 +65,7 @@ public class PopHandler implements BridgeHandler {
 
 
     private void initPopupWindow(final String url, String animate, String height, String width) {
+        if (!"right".equals(animate) && !"top".equals(animate) && !"bottom".equals(animate)) animate = "left"; // 其他值按默认从左边弹出
         popupWindowView = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.pop, null);
         if ("bottom".equals(animate)) {
             // 创建PopupWindow实例
@@ -99,13 +100,13 @@ public class PopHandler implements BridgeHandler {
         if (StringUtils.isEmpty(width)) {
             popupWindow.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         } else {
-            double dwidth = (double) Integer.valueOf(width) * 0.01 * screenWidth;
+            double dwidth = Double.valueOf(width.replace("%", "")) * 0.01 * screenWidth;
             popupWindow.setWidth((int) dwidth);
         }
         if (StringUtils.isEmpty(height)) {
             popupWindow.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
         } else {
-            double dheight = (double) Integer.valueOf(height) * 0.01 * screenHeight;
+            double dheight = Double.valueOf(height.replace("%", "")) * 0.01 * screenHeight;
             popupWindow.setHeight((int) dheight);
         }
         // 默认显示在左边

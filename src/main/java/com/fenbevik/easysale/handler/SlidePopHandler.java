@@ -87,7 +87,7 @@ public class SlidePopHandler implements BridgeHandler {
         if (StringUtils.isEmpty(width)) {
             popupWindow.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         } else {
-            double w = Integer.valueOf(width) * 0.01 * screenWidth;
+            double w = Double.valueOf(width.replace("%", "")) * 0.01 * screenWidth;
             int newWidth = (int) w;
             popupWindow.setWidth(newWidth);
         }
@@ -95,7 +95,7 @@ public class SlidePopHandler implements BridgeHandler {
         if (StringUtils.isEmpty(height)) {
             popupWindow.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
         } else {
-            double h = Integer.valueOf(height) * 0.01 * screenHeight;
+            double h = Double.valueOf(height.replace("%", "")) * 0.01 * screenHeight;
             int newHeight = (int) h;
             popupWindow.setHeight(newHeight);
         }
