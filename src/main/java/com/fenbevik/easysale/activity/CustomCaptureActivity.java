@@ -112,7 +112,7 @@ public class CustomCaptureActivity extends AppCompatActivity {
                 //finish自带隐藏当前的input
                 InputMethodManager systemService = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (systemService != null) {
-                    systemService.hideSoftInputFromInputMethod(ibInput.getWindowToken(), 0);
+                    systemService.hideSoftInputFromWindow(ibInput.getWindowToken(), 0);
                 }
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();

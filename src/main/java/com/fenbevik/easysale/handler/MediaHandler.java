@@ -62,7 +62,7 @@ public class MediaHandler {
 
         @Override
         public void handler(String data, CallBackFunction function) {
-            Toast.makeText(activity, data, Toast.LENGTH_LONG);
+            Toast.makeText(activity, data, Toast.LENGTH_LONG).show();
             // 检查相机和存储权限
             boolean cameraPermission = ContextCompat.checkSelfPermission(
                     activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED ;

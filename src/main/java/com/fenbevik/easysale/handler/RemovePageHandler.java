@@ -67,6 +67,7 @@ public class RemovePageHandler implements BridgeHandler {
             }
 
             if (!issure) {
+                function.onCallBack("0");
                 return;
             }
 

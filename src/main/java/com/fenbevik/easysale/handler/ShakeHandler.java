@@ -44,6 +44,7 @@ public class ShakeHandler implements BridgeHandler {
         type = MapUtil.getStringMapValue(map, "type");
         if (type != null) {
             if (type.equals("1")) {
+                if (mShakeUtils != null) mShakeUtils.onPause(); // 先停掉上次的监听
                 mShakeUtils = new ShakeUtils(activity);
                 mShakeUtils.onResume();
                 mShakeUtils.setOnShakeListener(new ShakeUtils.OnShakeListener() {

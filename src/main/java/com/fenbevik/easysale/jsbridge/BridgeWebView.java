@@ -84,8 +84,8 @@ public class BridgeWebView extends WebView {
 
     /** 页面加载完成: 注入桥的 JS, 发出等待中的消息 */
     void onPageLoaded() {
-        try {
-            loadUrl("javascript:" + new Scanner(getContext().getAssets().open(JS_FILE), "UTF-8").useDelimiter("\\A").next());
+        try (Scanner js = new Scanner(getContext().getAssets().open(JS_FILE), "UTF-8")) {
+            loadUrl("javascript:" + js.useDelimiter("\\A").next());
         } catch (Exception e) {
             LogUtils.getInstance().e("inject " + JS_FILE + ": " + e.getMessage());
         }

@@ -40,9 +40,15 @@ public class FileUtils {
             throw new IOException("下载失败 " + response.code() + "：" + url);
         }
         BufferedSink sink = Okio.buffer(Okio.sink(file));
-        sink.writeAll(response.body().source());
-        sink.close();
-        response.body().close();
+        try {
+            sink.writeAll(response.body().source());
+        } catch (IOException e) {
+            file.delete(); // 不留下半截的文件
+            throw e;
+        } finally {
+            sink.close();
+            response.body().close();
+        }
         return file;
     }
 }
