@@ -212,7 +212,7 @@ public class ExternalLinkActivity extends Activity {
         iv_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showBroadView();
+                showShareBoard();
             }
         });
 
@@ -260,7 +260,7 @@ public class ExternalLinkActivity extends Activity {
 
     private ShareBoard mShareBoard;
 
-    private void showBroadView() {
+    private void showShareBoard() {
         if (mShareBoard == null) {
             mShareBoard = new ShareBoard(ExternalLinkActivity.this);
             List<String> list = JShareInterface.getPlatformList();

@@ -222,7 +222,7 @@ public class WebViewActivity extends Activity implements ActionSheetDialog.Dismi
 
         //扫一扫
         MediaHandler mediaHandler = new MediaHandler(this);
-        webView.registerHandler("scanQRCode", mediaHandler.new ScanQRCodwHandler());
+        webView.registerHandler("scanQRCode", mediaHandler.new ScanQRCodeHandler());
 
         //下载文件
         downLoadHandler = new DownLoadHandler(this, webView);
@@ -678,8 +678,8 @@ public class WebViewActivity extends Activity implements ActionSheetDialog.Dismi
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("success", true);
                 map.put("code", data.getStringExtra("result"));
-                String josn = new Gson().toJson(map);
-                webView.callHandler("QRCodeStringRes", josn, new CallBackFunction() {
+                String json = new Gson().toJson(map);
+                webView.callHandler("QRCodeStringRes", json, new CallBackFunction() {
 
                     @Override
                     public void onCallBack(String data) {

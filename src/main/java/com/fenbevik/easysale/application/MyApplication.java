@@ -99,9 +99,9 @@ public class MyApplication extends MultiDexApplication {
             }
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 // x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-                Log.e("", "x5内核使用：" + arg0);
+                Log.e("", "x5内核使用：" + isX5Core);
             }
 
         };

@@ -108,7 +108,7 @@ public class MediaHandler {
     /**
      * 扫描二维码
      */
-    public class ScanQRCodwHandler implements BridgeHandler {
+    public class ScanQRCodeHandler implements BridgeHandler {
 
         @Override
         public void handler(String data, CallBackFunction function) {

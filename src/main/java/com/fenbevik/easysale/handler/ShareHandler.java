@@ -77,7 +77,7 @@ public class ShareHandler implements BridgeHandler {
 
     private PlatActionListener mShareListener = new PlatActionListener() {
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> data) {
 
             Map<String, String> map = new HashMap<>();
             map.put("success", "1");
@@ -91,7 +91,7 @@ public class ShareHandler implements BridgeHandler {
         }
 
         @Override
-        public void onError(Platform platform, int i, int i1, Throwable throwable) {
+        public void onError(Platform platform, int action, int errorCode, Throwable throwable) {
             Map<String, String> map = new HashMap<>();
             map.put("success", "2");
             if (handler != null) {
@@ -104,7 +104,7 @@ public class ShareHandler implements BridgeHandler {
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
             Map<String, String> map = new HashMap<>();
             map.put("success", "3");
             if (handler != null) {
@@ -144,7 +144,7 @@ public class ShareHandler implements BridgeHandler {
         imageUrl = MapUtil.getStringMapValue(map, "imageUrl");
 
         mShareBoard = null; //面板按本次分享类型重建（emoji 只列微信）
-        showBroadView();
+        showShareBoard();
 
         callBackFunction.onCallBack("2");
     }
@@ -246,7 +246,7 @@ public class ShareHandler implements BridgeHandler {
         }
     }
 
-    private void showBroadView() {
+    private void showShareBoard() {
         if (mShareBoard == null) {
             mShareBoard = new ShareBoard(activity);
             List<String> platformList = JShareInterface.getPlatformList();

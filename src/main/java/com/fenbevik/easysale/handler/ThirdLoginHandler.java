@@ -47,9 +47,9 @@ public class ThirdLoginHandler implements BridgeHandler {
 
     AuthListener mAuthListener = new AuthListener() {
         @Override
-        public void onComplete(Platform platform, int i, BaseResponseInfo baseResponseInfo) {
-            Logger.dd("Constraints", "onComplete:" + platform + ",action:" + i + ",data:" + baseResponseInfo);
-            switch (i) {
+        public void onComplete(Platform platform, int action, BaseResponseInfo baseResponseInfo) {
+            Logger.dd("Constraints", "onComplete:" + platform + ",action:" + action + ",data:" + baseResponseInfo);
+            switch (action) {
                 // authorized: fetch the user info
                 case 1:
                     if (userHandler != null) {
@@ -92,7 +92,7 @@ public class ThirdLoginHandler implements BridgeHandler {
         }
 
         @Override
-        public void onError(Platform platform, int i, int i1, Throwable throwable) {
+        public void onError(Platform platform, int action, int errorCode, Throwable throwable) {
             Map retMap = new HashMap<>();
             retMap.put("success","2");
             String retData = new Gson().toJson(retMap);
@@ -105,7 +105,7 @@ public class ThirdLoginHandler implements BridgeHandler {
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
             Map retMap = new HashMap<>();
             retMap.put("success","3");
             String retData = new Gson().toJson(retMap);

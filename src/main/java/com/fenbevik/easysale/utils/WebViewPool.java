@@ -281,9 +281,9 @@ public class WebViewPool {
         }
     }
 
-    public void setMaxPoolSize(int maxSize2) {
+    public void setMaxPoolSize(int maxPoolSize) {
         synchronized (lock) {
-            maxSize = maxSize2;
+            maxSize = maxPoolSize;
         }
     }
 

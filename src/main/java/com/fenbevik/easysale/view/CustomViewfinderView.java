@@ -36,7 +36,7 @@ public class CustomViewfinderView extends ViewfinderView {
     public int[] mScanLineColor = new int[]{Color.argb(10, 255, 90, 95), Color.argb(255, 255, 90, 95), Color.argb(10, 255, 90, 95)};
     public LinearGradient mLinearGradient;
     // 刷新界面时间
-    public static final long CUSTOME_ANIMATION_DELAY = 16L;
+    public static final long CUSTOM_ANIMATION_DELAY = 16L;
 
     public CustomViewfinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -107,7 +107,7 @@ public class CustomViewfinderView extends ViewfinderView {
                 }
             }
 
-            this.postInvalidateDelayed(CUSTOME_ANIMATION_DELAY, frame.left, frame.top, frame.right, frame.bottom);
+            this.postInvalidateDelayed(CUSTOM_ANIMATION_DELAY, frame.left, frame.top, frame.right, frame.bottom);
         }
     }
 }

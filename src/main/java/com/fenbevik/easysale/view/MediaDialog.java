@@ -111,15 +111,15 @@ public class MediaDialog {
         if (StringUtils.isEmpty(widthPercent)) {
             this.popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
-            double widthDobule = Integer.valueOf(widthPercent).intValue() * 0.01 * width;
-            this.popupWindow.setWidth((int) widthDobule);
+            double widthDouble = Integer.valueOf(widthPercent).intValue() * 0.01 * width;
+            this.popupWindow.setWidth((int) widthDouble);
         }
 
         if (StringUtils.isEmpty(heightPercent)) {
             this.popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
-            double heightDobule = Integer.valueOf(heightPercent).intValue() * 0.01 * height;
-            this.popupWindow.setHeight((int) heightDobule);
+            double heightDouble = Integer.valueOf(heightPercent).intValue() * 0.01 * height;
+            this.popupWindow.setHeight((int) heightDouble);
         }
         // 设置好参数之后再show
         if (StringUtils.isEmpty(position) || "left".equals(position)) {
