@@ -163,7 +163,7 @@ public class PayHandler implements BridgeHandler {
                         String payInfo = (String) maps.get("payInfo");
                         WebViewPool.getInstance().getZfbWebView().loadUrl(payInfo);
                     }else{
-                        Toast.makeText(MyApplication.getIns(),"支付失败",1).show();
+                        Toast.makeText(MyApplication.getIns(),"支付失败",Toast.LENGTH_LONG).show();
                     }
 
                     break;

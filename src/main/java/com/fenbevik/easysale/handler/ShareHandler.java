@@ -154,12 +154,12 @@ public class ShareHandler implements BridgeHandler {
         final ShareParams shareParams = new ShareParams();
         shareParams.setTitle(title);
         if ("text".equals(shareType)) {
-            shareParams.setShareType(1);
+            shareParams.setShareType(Platform.SHARE_TEXT);
             shareParams.setText(text);
             JShareInterface.share(platform, shareParams, mShareListener);
         }
         if ("image".equals(shareType)) {
-            shareParams.setShareType(2);
+            shareParams.setShareType(Platform.SHARE_IMAGE);
             shareParams.setUrl(imageUrl);
             if (StringUtils.isEmpty(imageUrl)) {
                 Bitmap bmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
@@ -177,7 +177,7 @@ public class ShareHandler implements BridgeHandler {
         }
         if ("emoji".equals(shareType)) {
             if (EasyPermissions.hasPermissions(activity, permissions1)) {
-                shareParams.setShareType(8);// 分享表情只支持微信
+                shareParams.setShareType(Platform.SHARE_EMOJI);// 分享表情只支持微信
                 new Thread() {
                     @Override
                     public void run() {
@@ -190,7 +190,7 @@ public class ShareHandler implements BridgeHandler {
             }
         }
         if ("webpage".equals(shareType)) {
-            shareParams.setShareType(3);
+            shareParams.setShareType(Platform.SHARE_WEBPAGE);
             shareParams.setText(text);
             shareParams.setUrl(url);
             if (StringUtils.isEmpty(coverUrl)) {
@@ -208,7 +208,7 @@ public class ShareHandler implements BridgeHandler {
             }
         }
         if ("music".equals(shareType)) {
-            shareParams.setShareType(4);
+            shareParams.setShareType(Platform.SHARE_MUSIC);
             shareParams.setText(text);
             shareParams.setMusicUrl(musicurl);
             shareParams.setUrl(url);
@@ -227,7 +227,7 @@ public class ShareHandler implements BridgeHandler {
             }
         }
         if ("video".equals(shareType)) {
-            shareParams.setShareType(5);
+            shareParams.setShareType(Platform.SHARE_VIDEO);
             shareParams.setText(text);
             shareParams.setUrl(videourl);
             if (StringUtils.isEmpty(coverUrl)) {

@@ -51,7 +51,7 @@ public class ThirdLoginHandler implements BridgeHandler {
             Logger.dd("Constraints", "onComplete:" + platform + ",action:" + action + ",data:" + baseResponseInfo);
             switch (action) {
                 // authorized: fetch the user info
-                case 1:
+                case Platform.ACTION_AUTHORIZING:
                     if (userHandler != null) {
                         Message message = userHandler.obtainMessage(1);
                         message.obj = null;
@@ -59,7 +59,7 @@ public class ThirdLoginHandler implements BridgeHandler {
                     }
                     break;
                 // authorization removed: authorize again
-                case 7:
+                case Platform.ACTION_REMOVE_AUTHORIZING:
                     if (reAuthHandler != null) {
                         Message message = reAuthHandler.obtainMessage(1);
                         message.obj = "reAuth";
@@ -67,7 +67,7 @@ public class ThirdLoginHandler implements BridgeHandler {
                     }
                     break;
                 // user info received
-                case 8:
+                case Platform.ACTION_USER_INFO:
                     if (baseResponseInfo instanceof UserInfo) {
                         UserInfo info = (UserInfo) baseResponseInfo;
                         String headerUrl = info.getImageUrl();

@@ -65,7 +65,7 @@ public class WebViewPool {
     public static void init(Context context) {
         for (int i = 0; i < maxSize; i++) {
             BridgeWebView webView = new BridgeWebView(context);
-            initWebView(webView, null, -1);
+            initWebView(webView, null, WebSettings.LOAD_DEFAULT);
 
             available.add(webView);
         }
@@ -225,7 +225,7 @@ public class WebViewPool {
             } else {
                 //阻塞式创建
                 webView = new BridgeWebView(ctx);
-                initWebView(webView, null, -1);
+                initWebView(webView, null, WebSettings.LOAD_DEFAULT);
                 inUse.add(webView);
                 currentSize += 1;
             }

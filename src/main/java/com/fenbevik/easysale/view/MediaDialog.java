@@ -3,6 +3,7 @@ package com.fenbevik.easysale.view;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -99,7 +100,7 @@ public class MediaDialog {
             this.popupWindow.setAnimationStyle(R.style.AnimationBottomFade);
         }
         // 用于点击模态popupWindow之外的区域时关 闭模态popupWindow
-        ColorDrawable dw = new ColorDrawable(-1);
+        ColorDrawable dw = new ColorDrawable(Color.WHITE);
         // 设置模态popupWindow的背景 这个是为了点击“返回Back”也能使其消失，并且并不会影响你的其他背景
         this.popupWindow.setBackgroundDrawable(dw);
         WindowManager manager = activity.getWindowManager();
