@@ -103,17 +103,17 @@ public class ExternalLinkActivity extends Activity {
         imageUrl = intent.getStringExtra("imageUrl");
         showheader = intent.getIntExtra("showheader", 0);
 
-        iv_share = (ImageView) findViewById(R.id.iv_share);
-        rl_head = (RelativeLayout) findViewById(R.id.rl_head);
+        iv_share = findViewById(R.id.iv_share);
+        rl_head = findViewById(R.id.rl_head);
         if (TextUtils.isEmpty(header)) {
             iv_share.setVisibility(View.GONE);
         }
         if (showheader == 0) {
             rl_head.setVisibility(View.GONE);
         }
-        TextView linkViewTitle = (TextView) findViewById(R.id.linkViewTitle);
-        webView = (BridgeWebView) findViewById(R.id.linkWebView);
-        ImageView linkBackBtn = (ImageView) findViewById(R.id.linkBackBtn);
+        TextView linkViewTitle = findViewById(R.id.linkViewTitle);
+        webView = findViewById(R.id.linkWebView);
+        ImageView linkBackBtn = findViewById(R.id.linkBackBtn);
         linkViewTitle.setText(title);
         webView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0); //仅调试版可远程调试
         webView.setDefaultHandler(new DefaultHandler());

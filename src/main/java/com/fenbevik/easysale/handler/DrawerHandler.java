@@ -19,7 +19,7 @@ public class DrawerHandler implements BridgeHandler {
     private DrawerLayout drawerLayout;
 
     public DrawerHandler(WebViewActivity activity, String slideStatus) {
-        drawerLayout = (DrawerLayout) activity.findViewById(R.id.webViewConId);
+        drawerLayout = activity.findViewById(R.id.webViewConId);
         putSlide();
         drawerLayout.setDrawerLockMode("1".equals(slideStatus) ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }

@@ -135,9 +135,9 @@ public class PayHandler implements BridgeHandler {
                     //验证通过
                     if(response.getSuccess()){
                         if(response.getCode().equals("200")){
-                            Map<String, Object> maps = (Map<String, Object>) response.getData();
+                            Map<String, Object> maps = response.getData();
                             String payInfo = (String) maps.get("payInfo");
-                            Map map = (Map)JSONObject.parseObject(payInfo, Map.class);
+                            Map map = JSONObject.parseObject(payInfo, Map.class);
                             PayReq request = new PayReq();
                             //应用id
                             request.appId = (String) map.get("appid");
@@ -159,7 +159,7 @@ public class PayHandler implements BridgeHandler {
                 case 1:
                     if(response != null && response.getData() != null
                             && response.getSuccess() && response.getCode().equals("200")){
-                        Map<String, Object> maps = (Map<String, Object>) response.getData();
+                        Map<String, Object> maps = response.getData();
                         String payInfo = (String) maps.get("payInfo");
                         WebViewPool.getInstance().getZfbWebView().loadUrl(payInfo);
                     }else{

@@ -30,7 +30,7 @@ public class ActionSheetDialog {
     public ActionSheetDialog builder() {
         View view = LayoutInflater.from(context).inflate(R.layout.view_action_sheet, null);
         view.setMinimumWidth(context.getResources().getDisplayMetrics().widthPixels);
-        lLayoutContent = (LinearLayout) view.findViewById(R.id.ll_sheet_content);
+        lLayoutContent = view.findViewById(R.id.ll_sheet_content);
         dialog = new Dialog(context, R.style.ActionSheetDialogStyle);
         dialog.setContentView(view);
         Window window = dialog.getWindow();

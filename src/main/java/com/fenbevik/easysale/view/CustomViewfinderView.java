@@ -51,22 +51,22 @@ public class CustomViewfinderView extends ViewfinderView {
             int width = canvas.getWidth();
             int height = canvas.getHeight();
             paint.setColor(mLineColor);
-            canvas.drawRect((float)frame.left, (float)frame.top, (float)frame.left + (float)frame.width() * mLineRate, (float)frame.top + mLineDepth, paint);
-            canvas.drawRect((float)frame.left, (float)frame.top, (float)frame.left + mLineDepth, (float)frame.top + (float)frame.height() * mLineRate, paint);
-            canvas.drawRect((float)frame.right - (float)frame.width() * mLineRate, (float)frame.top, (float)frame.right, (float)frame.top + mLineDepth, paint);
-            canvas.drawRect((float)frame.right - mLineDepth, (float)frame.top, (float)frame.right, (float)frame.top + (float)frame.height() * mLineRate, paint);
-            canvas.drawRect((float)frame.left, (float)frame.bottom - mLineDepth, (float)frame.left + (float)frame.width() * mLineRate, (float)frame.bottom, paint);
-            canvas.drawRect((float)frame.left, (float)frame.bottom - (float)frame.height() * mLineRate, (float)frame.left + mLineDepth, (float)frame.bottom, paint);
-            canvas.drawRect((float)frame.right - (float)frame.width() * mLineRate, (float)frame.bottom - mLineDepth, (float)frame.right, (float)frame.bottom, paint);
-            canvas.drawRect((float)frame.right - mLineDepth, (float)frame.bottom - (float)frame.height() * mLineRate, (float)frame.right, (float)frame.bottom, paint);
+            canvas.drawRect(frame.left, frame.top, frame.left + frame.width() * mLineRate, frame.top + mLineDepth, paint);
+            canvas.drawRect(frame.left, frame.top, frame.left + mLineDepth, frame.top + frame.height() * mLineRate, paint);
+            canvas.drawRect(frame.right - frame.width() * mLineRate, frame.top, frame.right, frame.top + mLineDepth, paint);
+            canvas.drawRect(frame.right - mLineDepth, frame.top, frame.right, frame.top + frame.height() * mLineRate, paint);
+            canvas.drawRect(frame.left, frame.bottom - mLineDepth, frame.left + frame.width() * mLineRate, frame.bottom, paint);
+            canvas.drawRect(frame.left, frame.bottom - frame.height() * mLineRate, frame.left + mLineDepth, frame.bottom, paint);
+            canvas.drawRect(frame.right - frame.width() * mLineRate, frame.bottom - mLineDepth, frame.right, frame.bottom, paint);
+            canvas.drawRect(frame.right - mLineDepth, frame.bottom - frame.height() * mLineRate, frame.right, frame.bottom, paint);
             paint.setColor(this.resultBitmap != null ? this.resultColor : this.maskColor);
-            canvas.drawRect(0.0F, 0.0F, (float)width, (float)frame.top, paint);
-            canvas.drawRect(0.0F, (float)frame.top, (float)frame.left, (float)(frame.bottom + 1), paint);
-            canvas.drawRect((float)(frame.right + 1), (float)frame.top, (float)width, (float)(frame.bottom + 1), paint);
-            canvas.drawRect(0.0F, (float)(frame.bottom + 1), (float)width, (float)height, paint);
+            canvas.drawRect(0.0F, 0.0F, width, frame.top, paint);
+            canvas.drawRect(0.0F, frame.top, frame.left, frame.bottom + 1, paint);
+            canvas.drawRect(frame.right + 1, frame.top, width, frame.bottom + 1, paint);
+            canvas.drawRect(0.0F, frame.bottom + 1, width, height, paint);
             if (this.resultBitmap != null) {
                 paint.setAlpha(160);
-                canvas.drawBitmap(this.resultBitmap, (Rect)null, frame, paint);
+                canvas.drawBitmap(this.resultBitmap, null, frame, paint);
             } else {
                 this.mScanLinePosition += this.mScanLineDy;
                 if (mScanLinePosition > frame.height()) {
@@ -93,7 +93,7 @@ public class CustomViewfinderView extends ViewfinderView {
                     paint.setColor(this.resultPointColor);
 
                     for (ResultPoint point : currentPossible) {
-                        canvas.drawCircle((float)((int)(point.getX() * scaleX) + frameLeft), (float)((int)(point.getY() * scaleY) + frameTop), 6.0F, paint);
+                        canvas.drawCircle((int) (point.getX() * scaleX) + frameLeft, (int) (point.getY() * scaleY) + frameTop, 6.0F, paint);
                     }
                 }
 
@@ -102,7 +102,7 @@ public class CustomViewfinderView extends ViewfinderView {
                     paint.setColor(this.resultPointColor);
 
                     for (ResultPoint point : currentLast) {
-                        canvas.drawCircle((float)((int)(point.getX() * scaleX) + frameLeft), (float)((int)(point.getY() * scaleY) + frameTop), 3.0F, paint);
+                        canvas.drawCircle((int) (point.getX() * scaleX) + frameLeft, (int) (point.getY() * scaleY) + frameTop, 3.0F, paint);
                     }
                 }
             }

@@ -49,9 +49,9 @@ public class MediaDialog {
 
     public void initPopupWindow(String position, String heightPercent, String widthPercent, String fileType) {
         popupWindowView = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.media_pop, null);
-        cameraBtn = (TextView) popupWindowView.findViewById(R.id.btn_camera);
-        picBtn = (TextView) popupWindowView.findViewById(R.id.btn_pic);
-        videoBtn = (TextView) popupWindowView.findViewById(R.id.btn_video);
+        cameraBtn = popupWindowView.findViewById(R.id.btn_camera);
+        picBtn = popupWindowView.findViewById(R.id.btn_pic);
+        videoBtn = popupWindowView.findViewById(R.id.btn_video);
         if (fileType.equals("image/*")) {
             cameraBtn.setVisibility(View.VISIBLE);
             picBtn.setVisibility(View.VISIBLE);

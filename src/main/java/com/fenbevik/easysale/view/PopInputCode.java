@@ -23,7 +23,7 @@ public class PopInputCode {
     public PopInputCode(Activity activity) {
         this.activity = activity;
         View view = activity.getLayoutInflater().inflate(R.layout.pop_input_code, null);
-        etCode = (EditText) view.findViewById(R.id.et_input_code);
+        etCode = view.findViewById(R.id.et_input_code);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(-1));
         popupWindow.setAnimationStyle(R.style.AnimationBottomFade);
