@@ -276,9 +276,8 @@ public class ExternalLinkActivity extends Activity {
     }
 
     // 根据平台名创建分享面板中的平台项。
-    public static SnsPlatform createSnsPlatform(String platforName) {
+    public static SnsPlatform createSnsPlatform(String platformName) {
         String keyword = "";
-        String platformName = platforName;
         String shareTitle = "";
         String shareText = "";
         if (platformName.equals(Wechat.Name)) {
@@ -366,8 +365,7 @@ public class ExternalLinkActivity extends Activity {
                 @Override
                 public void run() {
                     //转化图片进行分享
-                    Bitmap bitmap = null;
-                    bitmap = BitmapUtil.returnBitmap(imageUrl);
+                    Bitmap bitmap = BitmapUtil.returnBitmap(imageUrl);
                     shareParams.setImageData(bitmap);
                     JShareInterface.share(platform, shareParams, mShareListener);
                 }
@@ -507,8 +505,7 @@ public class ExternalLinkActivity extends Activity {
     private int dp2px(Context context, float dp) {
         Resources r = context.getResources();
         DisplayMetrics metrics = r.getDisplayMetrics();
-        int px = (int) (dp * metrics.density + 0.5f);
-        return px;
+        return (int) (dp * metrics.density + 0.5f);
     }
 
     @Override

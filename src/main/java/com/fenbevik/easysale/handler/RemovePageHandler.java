@@ -100,9 +100,7 @@ public class RemovePageHandler implements BridgeHandler {
 
         if (handler != null) {
             Message msg = handler.obtainMessage();
-
-            Gson gg = new Gson();
-            msg.obj = gg.toJson(map);
+            msg.obj = gson.toJson(map);
 
             handler.sendMessage(msg);
         }

@@ -83,9 +83,7 @@ public class ShareHandler implements BridgeHandler {
             map.put("success", "1");
             if (handler != null) {
                 Message message = handler.obtainMessage();
-                Gson gson = new Gson();
-                String jsonString = gson.toJson(map);
-                message.obj = jsonString;
+                message.obj = new Gson().toJson(map);
                 handler.sendMessage(message);
             }
         }
@@ -96,9 +94,7 @@ public class ShareHandler implements BridgeHandler {
             map.put("success", "2");
             if (handler != null) {
                 Message message = handler.obtainMessage();
-                Gson gson = new Gson();
-                String jsonString = gson.toJson(map);
-                message.obj = jsonString;
+                message.obj = new Gson().toJson(map);
                 handler.sendMessage(message);
             }
         }
@@ -109,9 +105,7 @@ public class ShareHandler implements BridgeHandler {
             map.put("success", "3");
             if (handler != null) {
                 Message message = handler.obtainMessage();
-                Gson gson = new Gson();
-                String jsonString = gson.toJson(map);
-                message.obj = jsonString;
+                message.obj = new Gson().toJson(map);
                 handler.sendMessage(message);
             }
         }
@@ -341,8 +335,7 @@ public class ShareHandler implements BridgeHandler {
             mShowWord = "jiguang_socialize_text_jchatpro_key";
         }
 
-        SnsPlatform mSnsPlatform = ShareBoard.createSnsPlatform(mShowWord, mPlatform, mFriendImage, mClickName, mIcon);
-        return mSnsPlatform;
+        return ShareBoard.createSnsPlatform(mShowWord, mPlatform, mFriendImage, mClickName, mIcon);
     }
 
 

@@ -88,19 +88,16 @@ public class SlidePopHandler implements BridgeHandler {
             popupWindow.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         } else {
             double w = Double.valueOf(width.replace("%", "")) * 0.01 * screenWidth;
-            int newWidth = (int) w;
-            popupWindow.setWidth(newWidth);
+            popupWindow.setWidth((int) w);
         }
 
         if (StringUtils.isEmpty(height)) {
             popupWindow.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
         } else {
             double h = Double.valueOf(height.replace("%", "")) * 0.01 * screenHeight;
-            int newHeight = (int) h;
-            popupWindow.setHeight(newHeight);
+            popupWindow.setHeight((int) h);
         }
-        View viewById = layoutInflater.inflate(R.layout.layout, null);
-        popupWindow.showAtLocation(viewById, Gravity.LEFT, 0, 500);
+        popupWindow.showAtLocation(layoutInflater.inflate(R.layout.layout, null), Gravity.LEFT, 0, 500);
         backgroundAlpha(0.5f);
         popupWindow.setOnDismissListener(new popupDismissListener());
         popupWindowView.setOnTouchListener(new View.OnTouchListener() {
