@@ -38,11 +38,10 @@ public class PayHandler implements BridgeHandler {
         Integer type = MapUtil.getIntegerMapValue(map, "type");
         Integer businessType = MapUtil.getIntegerMapValue(map,"businessType");
         String orderId = MapUtil.getStringMapValue(map, "orderId");
-        String tokenStr = (String) SPUtils.get(activity,"__ES_APP_TOKEN__","");
-        if(tokenStr == null){
+        String token = (String) SPUtils.get(activity,"__ES_APP_TOKEN__","");
+        if(token == null){
             return;
         }
-        String token = String.valueOf(tokenStr);
         if(token.equals("")){
             return;
         }
