@@ -43,7 +43,7 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
 
-/** issue 4：页面、侧页、缓存与设备 */
+/** 页面、侧页、缓存与设备 */
 public class PagesTest extends AppTest {
     private static final String U = "https://store.example/es-app/";
     private static int ids;
