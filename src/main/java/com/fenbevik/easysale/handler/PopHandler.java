@@ -78,7 +78,7 @@ public class PopHandler implements BridgeHandler {
                     LinearLayout.LayoutParams.MATCH_PARENT, true);
         }
         // 动画效果，默认从左边弹出
-        if (StringUtils.isEmpty(animate) || "left".equals(animate))
+        if ("left".equals(animate))
             popupWindow.setAnimationStyle(R.style.AnimationLeftFade);
         if ("right".equals(animate))
             popupWindow.setAnimationStyle(R.style.AnimationRightFade);
@@ -110,7 +110,7 @@ public class PopHandler implements BridgeHandler {
             popupWindow.setHeight((int) dheight);
         }
         // 默认显示在左边
-        if (StringUtils.isEmpty(animate) || "left".equals(animate))
+        if ("left".equals(animate))
             popupWindow.showAtLocation(activity.getLayoutInflater().inflate(R.layout.layout, null),
                     Gravity.LEFT, 0, 500);
         if ("right".equals(animate))
